@@ -173,7 +173,7 @@ public class StroopInstructionsActivity extends Activity {
         int fail=0;
 
         // An empty recognition still splits to one empty word, which is then scored as one error.
-        String[] wordsDetected = wordsListened.split(" ");
+        String[] wordsDetected = wordsListened.split("\\s+");
         int wordsNumber = wordsDetected.length;
 
         if (!nextPageByVoice)
@@ -208,8 +208,8 @@ public class StroopInstructionsActivity extends Activity {
                 for (i = 0; i < wordsNumber; i++) {
                     String wordHeard = wordsDetected[i];
 
-                    // A page holds five displayed words. The recognized text is split on single
-                    // spaces, and the word "siguiente" or a full page closes the current page.
+                    // A page holds five displayed words. The recognized text is split on any white
+                    // space, and the word "siguiente" or a full page closes the current page.
                     if (wordHeard.equalsIgnoreCase("siguiente") || pageWordCount == 5) {
 
                         if ((wordHeard.equalsIgnoreCase("siguiente")) && (pageWordCount < 5)) {

@@ -458,7 +458,7 @@ public class StroopStartActivity extends Activity
         }
         else
         {
-            enableStartButton(true);
+            new SetupTask(this).execute();
         }
     }
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.Switch;
 import android.widget.Toast;
 
@@ -34,6 +35,12 @@ public class TestListActivity extends AppCompatActivity {
 
         // Obtener el interruptor para activar los test rápidos
         fastSwitch = (Switch) findViewById(R.id.fastSwitch);
+        fastSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                AprenvidaPreferences.saveFastTest(TestListActivity.this, isChecked);
+            }
+        });
 
         // Permitir lanzar el test independiente
         boton_lista1.setOnClickListener(new View.OnClickListener() {
@@ -82,9 +89,9 @@ public class TestListActivity extends AppCompatActivity {
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 if (choice.intValue() != -1) {
-                    int verbalIntegerChoice = choice.intValue();
+                    int verbalIntegerChoice = choice.intValue() + 1;
                     AprenvidaPreferences.saveVerbalMemoryWordSet(TestListActivity.this, verbalIntegerChoice);
-                    lanzarTestCompleto(testNumber, verbalIntegerChoice + 1);
+                    lanzarTestCompleto(testNumber, verbalIntegerChoice);
                 } else {
                     Toast.makeText(TestListActivity.this, "Debe seleccione una de las listas de memoria verbal para comenzar el test", Toast.LENGTH_SHORT).show();
                 }
