@@ -3,6 +3,7 @@ package com.alsara.aprenvidaapp;
 import static com.alsara.aprenvidaapp.Screens.app;
 import static com.alsara.aprenvidaapp.Screens.attachment;
 import static com.alsara.aprenvidaapp.Screens.click;
+import static com.alsara.aprenvidaapp.Screens.clickText;
 import static com.alsara.aprenvidaapp.Screens.column;
 import static com.alsara.aprenvidaapp.Screens.csv;
 import static com.alsara.aprenvidaapp.Screens.dialog;
@@ -39,13 +40,6 @@ import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
-
-    private static void clickText(Activity activity, String label) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
-        idle();
-    }
 
     @Test
     public void mainMenuInvitesSignUpThenGreetsTheRegisteredUser() {
