@@ -1,5 +1,6 @@
 package com.alsara.aprenvidaapp;
 
+import static com.alsara.aprenvidaapp.Screens.answer;
 import static com.alsara.aprenvidaapp.Screens.app;
 import static com.alsara.aprenvidaapp.Screens.attachment;
 import static com.alsara.aprenvidaapp.Screens.back;
@@ -45,13 +46,9 @@ public class FullTestTest {
         // Step 1: acute well-being, answered on its own screen
         Intent acuteIntent = next(launcher.get(), BienestarActivity.class);
         BienestarActivity rating = start(BienestarActivity.class, acuteIntent).get();
-        for (int question = 0; question < 9; question++) {
-            rating.findViewById(question * 100 + 2).performClick();
-        }
+        answer(rating, 3, 3, 3, 3, 3, 3, 3, 3, 3);
         click(rating, R.id.okButton);
-        for (int question = 0; question < 7; question++) {
-            rating.findViewById(question * 100 + 5).performClick();
-        }
+        answer(rating, 6, 6, 6, 6, 6, 6, 6);
         assertEquals("OK", text(rating, R.id.okButton));
         click(rating, R.id.okButton);
         back(launcher, acuteIntent, rating);

@@ -1,5 +1,6 @@
 package com.alsara.aprenvidaapp;
 
+import static com.alsara.aprenvidaapp.Screens.answer;
 import static com.alsara.aprenvidaapp.Screens.app;
 import static com.alsara.aprenvidaapp.Screens.attachment;
 import static com.alsara.aprenvidaapp.Screens.click;
@@ -46,13 +47,6 @@ public class IndividualTestsTest {
         click(tests, button);
         assertEquals(testCode, AprenvidaPreferences.getCurrentTest(app()));
         return next(tests, screen);
-    }
-
-    /** Answers each question shown with the rating that the list gives for it. */
-    private static void answer(BienestarActivity screen, Integer... ratings) {
-        for (int question = 0; question < ratings.length; question++) {
-            screen.findViewById(question * 100 + ratings[question] - 1).performClick();
-        }
     }
 
     @Test

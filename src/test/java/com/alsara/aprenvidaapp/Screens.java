@@ -150,6 +150,13 @@ final class Screens {
         return csv.get(1).get(index);
     }
 
+    /** Answers each well-being question shown with the rating that the list gives for it. */
+    static void answer(BienestarActivity screen, Integer... ratings) {
+        for (int question = 0; question < ratings.length; question++) {
+            screen.findViewById(question * 100 + ratings[question] - 1).performClick();
+        }
+    }
+
     /** Runs one sub-test of 10 lights: R presses the right button, W the wrong one, T lets it time out. */
     static void lights(TiempoReaccion_Test_Activity screen, int testNumber, String plan) {
         for (char step : plan.toCharArray()) {
