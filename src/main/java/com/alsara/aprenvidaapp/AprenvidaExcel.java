@@ -182,9 +182,7 @@ public class AprenvidaExcel
      */
     private String fillCsvText(Date theDate, String theStroopText) {
         String dateString = AprenvidaUtils.getDate(theDate.getTime(), "dd:MM:yyyy");
-        // "hh" is the 12-hour clock, so morning and afternoon times with the same digits look
-        // identical.
-        String timeString = AprenvidaUtils.getDate(theDate.getTime(), "hh:mm:ss");
+        String timeString = AprenvidaUtils.getDate(theDate.getTime(), "HH:mm:ss");
         // Spaces in the surname become hyphens; the value is not otherwise escaped, so a semicolon
         // in it would shift columns.
         String username = AprenvidaPreferences.getUserSurname(context).replace(" ","-");

@@ -261,8 +261,8 @@ public class AprenvidaPreferences {
     }
 
     /**
-     * Removes only the listed result keys; visualMemoryLevelResults, verbalMemoryWordSet and the
-     * progress keys currently remain, so new keys must be added here to be cleared.
+     * Removes only the listed result keys; verbalMemoryWordSet and the progress keys remain, so
+     * new keys must be added here to be cleared.
      */
     public static void clearAllTestResults(Context context) {
         SharedPreferences.Editor editor = AprenvidaPreferences.getEditor(context, AprenvidaPreferences.TEST_PREF_FILE);
@@ -271,6 +271,7 @@ public class AprenvidaPreferences {
                 .remove("reactionOkResults")
                 .remove("verbalMemoryResults")
                 .remove("visualMemoryResults")
+                .remove("visualMemoryLevelResults")
                 .remove("acuteWellBeingResults")
                 .remove("chronicWellBeingResults")
                 .remove("fatigueResults")

@@ -30,11 +30,10 @@ public class AprenvidaStroopUtils {
 
     /**
      * The name is the timestamp plus the surname with spaces replaced by hyphens, e.g.
-     * 20240101_013000_Garcia-Lopez; the hh format is 12-hour, so morning and evening times can
-     * produce the same name.
+     * 20240101_133000_Garcia-Lopez, with the time on the 24-hour clock.
      */
     public static String createFileName(Context context, Date date) {
-        String name = AprenvidaUtils.getDate(date.getTime(), "yyyyMMdd_hhmmss");
+        String name = AprenvidaUtils.getDate(date.getTime(), "yyyyMMdd_HHmmss");
         name += "_" + AprenvidaPreferences.getUserSurname(context).replace(" ", "-");
         return name;
     }

@@ -11,8 +11,8 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Result of the Stroop audio check: each word shown beside the word heard at the same place, and
- * the recording of the test.
+ * Result of the Stroop audio check: each word shown beside the word heard at its place on the
+ * page, and the recording of the test.
  */
 public class ResultActivity extends Activity {
 
@@ -29,11 +29,19 @@ public class ResultActivity extends Activity {
         boolean nextPageByVoice = getIntent().getBooleanExtra("nextbyvoice", true);
         audioFileName = getIntent().getStringExtra("audioFileName");
 
-        // "siguiente" turns the page when the page is changed by voice, so it is not an answer
+        // By voice, "siguiente" closes the page of five as in addResults: its unanswered words stay
+        // blank, and words beyond five on a page are not paired.
         ArrayList<String> wordsHeard = new ArrayList<>();
+        int pageWordCount = 0;
         for (String word : wordsListened.trim().split("\\s+")) {
-            if (word.length() > 0 && !(nextPageByVoice && word.equalsIgnoreCase("siguiente"))) {
+            if (nextPageByVoice && word.equalsIgnoreCase("siguiente")) {
+                for (; pageWordCount < 5; pageWordCount++) {
+                    wordsHeard.add("");
+                }
+                pageWordCount = 0;
+            } else if (word.length() > 0 && (!nextPageByVoice || pageWordCount < 5)) {
                 wordsHeard.add(word);
+                pageWordCount++;
             }
         }
 

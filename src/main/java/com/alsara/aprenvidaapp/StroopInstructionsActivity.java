@@ -138,7 +138,7 @@ public class StroopInstructionsActivity extends Activity {
     {
         Date date = new Date();
         String day = AprenvidaStroopUtils.getDate(date.getTime(),"dd:MM:yyyy");
-        String hour = AprenvidaStroopUtils.getDate(date.getTime(),"hh:mm:ss");
+        String hour = AprenvidaStroopUtils.getDate(date.getTime(),"HH:mm:ss");
 
         String name;
         String age;
@@ -182,9 +182,9 @@ public class StroopInstructionsActivity extends Activity {
             // split shifts every comparison after it.
             for (i=0; i < wordsNumber; i++)
             {
-                // Assumes at least as many words were displayed as were heard; a longer list from
-                // the recognizer throws here.
-                String wordDisplayed = wordsDisplayed.get(i);
+                // More words can be heard than were shown; a missing target is written as "-" and
+                // can only count as an error.
+                String wordDisplayed = i < wordsDisplayed.size() ? wordsDisplayed.get(i) : "-";
                 String wordHeard = wordsDetected[i];
 
                 partialCsvText = partialCsvText + "\n" + wordDisplayed + "; " + wordHeard + "; ";

@@ -240,6 +240,7 @@ public class StroopMainActivity extends Activity implements RecognitionListener 
     public void onResult(Hypothesis hypothesis) {
 
         partialTextRecognized = "";
+        partialTextRecognizedLastLenght = 0;
         partialResultTv.setText(partialTextRecognized);
 
         if (hypothesis != null) {

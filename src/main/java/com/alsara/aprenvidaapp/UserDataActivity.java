@@ -28,7 +28,7 @@ public class UserDataActivity extends AppCompatActivity implements DatePickerDia
 private EditText nameET, surnameET;
 private RadioGroup genderRadioGroup;
 /**
- * Birth date in epoch milliseconds; negative means not set, which checkData rejects.
+ * Birth date in epoch milliseconds; -1 means not set, which checkData rejects.
  */
 private long birthDateMs;
 private TextView ageTV;
@@ -91,9 +91,8 @@ private void fillData()
     surnameET.setText(AprenvidaPreferences.getUserSurname(this));
     birthDateMs = AprenvidaPreferences.getUserBirthDate(this);
     String text = "dd/mm/aaaa";
-    // A stored value of 0 or less shows the placeholder, but only a negative value fails
-    // checkData, so a stored 0 passes validation.
-    if (birthDateMs > 0)
+    // -1 means no date saved; any other value, before 1970 too, is shown.
+    if (birthDateMs != -1)
     { Date birthDate = new Date(birthDateMs);
       text = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(birthDate);
     }
@@ -129,7 +128,7 @@ private boolean checkData()
         sError = "Por favor, introduzca su nombre";
     else if (surnameET.getText().toString().length() == 0)
         sError = "Por favor, introduzca sus apellidos";
-    else if (birthDateMs < 0)
+    else if (birthDateMs == -1)
         sError = "Por favor, indique su fecha de nacimiento";
     else if (!manRB.isChecked() && !womanRB.isChecked())
         sError = "Por favor, indique su género";

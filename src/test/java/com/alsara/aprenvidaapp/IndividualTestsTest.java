@@ -29,9 +29,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalTime;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class IndividualTestsTest {
@@ -148,19 +151,26 @@ public class IndividualTestsTest {
         gmail.applicationInfo = new ApplicationInfo();
         gmail.applicationInfo.packageName = gmail.packageName;
         shadowOf(app().getPackageManager()).installPackage(gmail);
+        // Where it is now 18:00, so that a 12-hour clock would write 06
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(18 - LocalTime.now(ZoneOffset.UTC).getHour())));
 
         BienestarActivity rating = start(BienestarActivity.class, open(R.id.button6, AprenvidaUtils.TEST_FATIGUE, BienestarActivity.class)).get();
         assertEquals("RPE FATIGA", text(rating, R.id.titleTV));
         assertEquals("ENVIAR", text(rating, R.id.okButton));
+        assertTrue(Screens.shownWhole(rating.findViewById(9)));
         answer(rating, 8);
         click(rating, R.id.okButton);
+        TimeZone.setDefault(zone);
 
         Intent mail = shadowOf(rating).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("com.google.android.gm", mail.getPackage());
         assertArrayEquals(new String[]{"results@mail.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("APRENVIDA_APP: "));
+        assertTrue(Integer.parseInt(mail.getStringExtra(Intent.EXTRA_SUBJECT).substring(24, 26)) >= 13);
         List<List<String>> csv = csv(attachment(mail));
+        assertTrue(Integer.parseInt(column(csv, "Hora", 0).substring(0, 2)) >= 13);
         assertEquals("8", column(csv, "RPE_FATIGA", 0));
         assertEquals("García-López", column(csv, "Usuario", 0));
         assertEquals(0, AprenvidaPreferences.getStepCompleted(app()));

@@ -86,6 +86,9 @@ public class MenuTest {
         AprenvidaPreferences.saveVerbalMemoryWordSet(app(), 2);
         AprenvidaPreferences.saveVerbalMemoryResults(app(), new ArrayList<>(Arrays.asList(5, 1, 6, 0, 7, 2, 8, 1)));
         LoginActivity login = start(LoginActivity.class, new Intent()).get();
+        ArrayList<View> lastButton = new ArrayList<>();
+        login.getWindow().getDecorView().findViewsWithText(lastButton, "MEMORIA VERBAL: ESCUCHAR Y RECONOCER", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(Screens.shownWhole(lastButton.get(0)));
 
         click(login, R.id.button4);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -107,8 +110,9 @@ public class MenuTest {
     public void sendAgainMailsTheStoredResultsOfTheLastTest() throws Exception {
         Screens.installMailApp();
         register("Ana", "García", AprenvidaPreferences.GENDER_WOMAN);
-        AprenvidaPreferences.saveCurrentTest(app(), AprenvidaUtils.TEST_FATIGUE);
-        AprenvidaPreferences.saveTotalSteps(app(), 1);
+        // An earlier visual memory test's levels are cleared when the fatigue test opens
+        AprenvidaPreferences.saveVisualMemoryLevelResults(app(), new ArrayList<>(Arrays.asList(3, 3)));
+        click(start(TestIndividualActivity.class, new Intent()).get(), R.id.button6);
         AprenvidaPreferences.saveStepCompleted(app(), 0);
         AprenvidaPreferences.saveFatigueResults(app(), new ArrayList<>(Arrays.asList(7)));
         LoginActivity login = start(LoginActivity.class, new Intent()).get();
@@ -119,6 +123,7 @@ public class MenuTest {
         Intent mail = shadowOf(login).getNextStartedActivityForResult().intent;
         assertEquals("7", column(csv(attachment(mail)), "RPE_FATIGA", 0));
         assertEquals("García", column(csv(attachment(mail)), "Usuario", 0));
+        assertEquals("", column(csv(attachment(mail)), "Mem_Vis_DIRECTO_NIVEL", 0));
 
         shadowOf(login).receiveResult(mail, Activity.RESULT_OK, null);
         assertEquals("Gracias!!!", ShadowToast.getTextOfLatestToast());
@@ -131,18 +136,19 @@ public class MenuTest {
         ((EditText) profile.findViewById(R.id.surname)).setText("Pérez");
         click(profile, R.id.ageTV);
         DatePickerDialog picker = (DatePickerDialog) dialog();
-        picker.updateDate(1980, Calendar.MAY, 17);
+        picker.updateDate(1958, Calendar.JULY, 30);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals("17/05/1980", text(profile, R.id.ageTV));
+        assertEquals("30/07/1958", text(profile, R.id.ageTV));
         click(profile, R.id.manButton);
         click(profile, R.id.button1);
 
         assertEquals("Luis", AprenvidaPreferences.getUserName(app()));
         assertEquals("Pérez", AprenvidaPreferences.getUserSurname(app()));
         assertEquals(AprenvidaPreferences.GENDER_MAN, AprenvidaPreferences.getUserGender(app()));
-        assertEquals("17/05/1980", AprenvidaUtils.getDate(AprenvidaPreferences.getUserBirthDate(app()), "dd/MM/yyyy"));
+        assertEquals("30/07/1958", AprenvidaUtils.getDate(AprenvidaPreferences.getUserBirthDate(app()), "dd/MM/yyyy"));
         assertTrue(profile.isFinishing());
+        assertEquals("30/07/1958", text(start(UserDataActivity.class, new Intent()).get(), R.id.ageTV));
     }
 
     @Test

@@ -36,7 +36,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -157,24 +159,60 @@ public class StroopTest {
         click(stroop, R.id.startButton);
         Intent testIntent = next(stroop, StroopMainActivity.class);
         StroopMainActivity screen = start(StroopMainActivity.class, testIntent).get();
+        // The first page is turned after two words; the words after "siguiente" answer the second page
         List<String> page = shown(screen, 0);
-        screen.onResult(new Hypothesis(page.get(0) + " " + page.get(1)));
+        screen.onResult(new Hypothesis(page.get(0) + " " + otherThan(page.get(1))));
         screen.onPartialResult(new Hypothesis("siguiente"));
         screen.onResult(new Hypothesis("siguiente"));
-        screen.onResult(new Hypothesis(otherThan(page.get(2))));
+        List<String> second = shown(screen, 0);
+        screen.onResult(new Hypothesis(second.get(0)));
         idleFor(10_000 + 2_000);
 
         ResultActivity result = start(ResultActivity.class, next(screen, ResultActivity.class)).get();
         ListView rows = result.findViewById(R.id.resultsListView);
         assertEquals(10, rows.getAdapter().getCount());
-        String[][] expected = {{page.get(0), page.get(0), "OK"}, {page.get(1), page.get(1), "OK"},
-                {page.get(2), otherThan(page.get(2)), "error"}, {page.get(3), "", ""}};
+        String[][] expected = {{page.get(0), page.get(0), "OK"}, {page.get(1), otherThan(page.get(1)), "error"},
+                {page.get(2), "", ""}, {page.get(4), "", ""}, {second.get(0), second.get(0), "OK"}, {second.get(1), "", ""}};
+        int[] at = {0, 1, 2, 4, 5, 6};
         for (int i = 0; i < expected.length; i++) {
-            View row = rows.getAdapter().getView(i, null, rows);
+            View row = rows.getAdapter().getView(at[i], null, rows);
             assertEquals(expected[i][0], ((TextView) row.findViewById(R.id.written)).getText().toString());
             assertEquals(expected[i][1], ((TextView) row.findViewById(R.id.spoken)).getText().toString());
             assertEquals(expected[i][2], ((TextView) row.findViewById(R.id.correct)).getText().toString());
         }
+    }
+
+    /** Starts the first of the three tests from the instructions screen. */
+    private static StroopMainActivity firstTest(ActivityController<StroopInstructionsActivity> instructions) {
+        click(instructions.get(), R.id.startButton);
+        return start(StroopMainActivity.class, next(instructions.get(), StroopMainActivity.class)).get();
+    }
+
+    @Test
+    public void siguienteTurnsThePageAgainAfterAFinalResult() throws Exception {
+        ActivityController<StroopInstructionsActivity> instructions = start(StroopInstructionsActivity.class, new Intent());
+        StroopMainActivity screen = firstTest(instructions);
+        String firstPage = String.join(" ", shown(screen, 0)).toLowerCase() + " siguiente";
+        screen.onPartialResult(new Hypothesis(firstPage));
+        screen.onResult(new Hypothesis(firstPage));
+        // nextPage ignores a second turn within 500 ms of the real clock
+        Thread.sleep(501);
+        String secondPage = shown(screen, 0).get(0).toLowerCase() + " siguiente";
+        screen.onPartialResult(new Hypothesis(secondPage));
+        screen.onResult(new Hypothesis(secondPage));
+        idleFor(45_000 + 2_000);
+        assertEquals(15, shadowOf(screen).getResultIntent().getStringArrayListExtra("wordlist").size());
+    }
+
+    @Test
+    public void wordsHeardBeyondThoseShownAreErrorsWhenThePageTurnsByButton() throws Exception {
+        ActivityController<StroopInstructionsActivity> instructions = start(StroopInstructionsActivity.class, new Intent().putExtra("nextbyvoice", false));
+        StroopMainActivity screen = firstTest(instructions);
+        screen.onResult(new Hypothesis(String.join(" ", shown(screen, 0)) + " rojo"));
+        idleFor(45_000 + 2_000);
+        back(instructions, screen.getIntent(), screen);
+        String csv = new String(Files.readAllBytes(new File(app().getFilesDir(), "stroop_00.csv").toPath()), StandardCharsets.UTF_8);
+        assertTrue(csv, csv.endsWith("\n-; rojo; ERROR"));
     }
 
     @Test
