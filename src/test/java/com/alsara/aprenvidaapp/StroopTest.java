@@ -172,10 +172,10 @@ public class StroopTest {
         ListView rows = result.findViewById(R.id.resultsListView);
         assertEquals(10, rows.getAdapter().getCount());
         String[][] expected = {{page.get(0), page.get(0), "OK"}, {page.get(1), otherThan(page.get(1)), "error"},
-                {page.get(2), "", ""}, {page.get(4), "", ""}, {second.get(0), second.get(0), "OK"}, {second.get(1), "", ""}};
-        int[] at = {0, 1, 2, 4, 5, 6};
+                {page.get(2), "", ""}, {page.get(3), "", ""}, {page.get(4), "", ""},
+                {second.get(0), second.get(0), "OK"}, {second.get(1), "", ""}};
         for (int i = 0; i < expected.length; i++) {
-            View row = rows.getAdapter().getView(at[i], null, rows);
+            View row = rows.getAdapter().getView(i, null, rows);
             assertEquals(expected[i][0], ((TextView) row.findViewById(R.id.written)).getText().toString());
             assertEquals(expected[i][1], ((TextView) row.findViewById(R.id.spoken)).getText().toString());
             assertEquals(expected[i][2], ((TextView) row.findViewById(R.id.correct)).getText().toString());
