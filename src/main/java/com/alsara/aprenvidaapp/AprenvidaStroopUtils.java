@@ -67,39 +67,36 @@ public class AprenvidaStroopUtils {
     }
 
     /**
-     * Any failure, such as one listed file not existing, is only logged, so the caller still gets
-     * a URI to a partial or empty zip.
+     * Any failure, such as one listed file not existing, is logged and passed on to the caller,
+     * which then has no zip to share; the files are closed either way.
      */
-    private static void createZip(Context context, ArrayList<String> fileList, String zipFile) {
+    private static void createZip(Context context, ArrayList<String> fileList, String zipFile) throws IOException {
 
         final int BUFFER = 2048;
 
-        try {
+        try (FileOutputStream fos = new FileOutputStream(zipFile);
+             ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(fos))) {
 
-            FileOutputStream fos = new FileOutputStream(zipFile);
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(fos));
             byte data[] = new byte[BUFFER];
 
             for (int i = 0; i < fileList.size(); i++) {
                 Log.v("STROOP_ZIP", "Adding: " + fileList.get(i));
-                FileInputStream fis = context.openFileInput(fileList.get(i));
-                BufferedInputStream origin = new BufferedInputStream(fis, BUFFER);
-                // The entry name keeps only the part after the last slash so the zip has no
-                // folders.
-                ZipEntry entry = new ZipEntry(fileList.get(i).substring(fileList.get(i).lastIndexOf("/") + 1));
-                out.putNextEntry(entry);
-                int count;
-                while ((count = origin.read(data, 0, BUFFER)) != -1) {
-                    out.write(data, 0, count);
+                try (FileInputStream fis = context.openFileInput(fileList.get(i));
+                     BufferedInputStream origin = new BufferedInputStream(fis, BUFFER)) {
+                    // The entry name keeps only the part after the last slash so the zip has no
+                    // folders.
+                    ZipEntry entry = new ZipEntry(fileList.get(i).substring(fileList.get(i).lastIndexOf("/") + 1));
+                    out.putNextEntry(entry);
+                    int count;
+                    while ((count = origin.read(data, 0, BUFFER)) != -1) {
+                        out.write(data, 0, count);
+                    }
                 }
-
-                origin.close();
             }
-
-            out.close();
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 }

@@ -184,6 +184,7 @@ public class BienestarActivity extends AppCompatActivity
                 // Set color from style:
                 TypedArray a = getTheme().obtainStyledAttributes(R.style.AppTheme, new int[]{android.R.attr.listChoiceIndicatorSingle});
                 int attributeResourceId = a.getResourceId(0, 0);
+                a.recycle();
                 Drawable drawable = getResources().getDrawable(attributeResourceId);
 
                 // Set color directly:

@@ -208,8 +208,10 @@ public class MemoriaVerbalReconocerActivity extends AppCompatActivity
         // look if came from other activity passing some word set
         ArrayList<String> configWords = getIntent().getStringArrayListExtra("words");
         // LinkedHashSet drops repeated words while keeping their first-heard order, so saying a
-        // word twice counts once.
-        LinkedHashSet<String> set = new LinkedHashSet<>(words);
+        // word twice counts once, whatever its capitals, as the matching below ignores them.
+        LinkedHashSet<String> set = new LinkedHashSet<>();
+        for (String word : words)
+            set.add(word.toLowerCase());
 
         ArrayList<String> uniqueWords = new ArrayList<>(set);
 

@@ -412,7 +412,7 @@ public class StroopInstructionsActivity extends Activity {
 
     /**
      * Holds the Activity only weakly, so a pending setup does not keep a destroyed Activity alive.
-     * get() returns null once it has been collected.
+     * get() returns null once it has been collected, and then the setup is dropped.
      */
     private static class SetupTask extends AsyncTask<Void, Void, Exception> {
         WeakReference<StroopInstructionsActivity> activityReference;
@@ -422,12 +422,15 @@ public class StroopInstructionsActivity extends Activity {
 
         @Override
         protected Exception doInBackground(Void... params) {
+            StroopInstructionsActivity activity = activityReference.get();
+            if (activity == null)
+                return null;
             try {
                 // Copies the model files from the APK to storage. This is IO, so it runs off the
                 // main thread.
-                Assets assets = new Assets(activityReference.get());
+                Assets assets = new Assets(activity);
                 File assetDir = assets.syncAssets();
-                activityReference.get().setupRecognizer(assetDir);
+                activity.setupRecognizer(assetDir);
             } catch (IOException e) {
                 return e;
             }
@@ -436,13 +439,16 @@ public class StroopInstructionsActivity extends Activity {
 
         @Override
         protected void onPostExecute(Exception result) {
+            StroopInstructionsActivity activity = activityReference.get();
+            if (activity == null)
+                return;
 
             // On failure the start button stays disabled and the test cannot begin.
             if (result != null) {
-                ((TextView) activityReference.get().findViewById(R.id.errorMessageView))
+                ((TextView) activity.findViewById(R.id.errorMessageView))
                         .setText("Failed to init recognizer " + result);
             } else {
-                activityReference.get().enableStartButton(true);
+                activity.enableStartButton(true);
             }
         }
     }
@@ -475,12 +481,14 @@ public class StroopInstructionsActivity extends Activity {
         if (requestCode == REQUEST_NEWTEST) {
             if (resultCode == RESULT_OK) {
 
-                // Both lists come from StroopMainActivity; an empty or cancelled result skips
-                // scoring, but testNumber has still moved on.
+                // Both lists come from StroopMainActivity.
                 wordsDisplayed = intent.getStringArrayListExtra("wordlist");
                 wordsListened = intent.getStringExtra("wordslistened");
 
                 prepareForNewTest();
+            } else {
+                // A test that was left is not scored; testNumber goes back so it is run again.
+                testNumber--;
             }
         }
         else if(requestCode == REQUEST_EMAIL){
@@ -561,7 +569,7 @@ public class StroopInstructionsActivity extends Activity {
 
             startActivityForResult(intentNew, REQUEST_NEWTEST);
             // Incremented right after launching, so on return testNumber already names the next
-            // test and no longer the one just finished.
+            // test and no longer the one just finished, unless that test was left.
             testNumber++;
         }
         else

@@ -11,6 +11,7 @@ import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -73,6 +74,7 @@ public class StroopMainActivity extends Activity implements RecognitionListener 
     private static final String FRAGMENT_MESSAGE_DIALOG = "message_dialog";
 
     private long lastTimeNextPagePressed = 0;
+    private long countDownEnd = 0; // Uptime at which the test ends; -1 once it has ended
     private long minInterval = 500;
 
     private int mColorHearing;
@@ -150,6 +152,14 @@ public class StroopMainActivity extends Activity implements RecognitionListener 
     protected void onStart() {
         Log.d("RECOGNIZING", "onStart called!");
         super.onStart();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // The countdown that onStop removed goes on to the same end
+        if (countDownEnd > 0)
+            startCountDown();
     }
 
     @Override
@@ -288,12 +298,15 @@ public class StroopMainActivity extends Activity implements RecognitionListener 
     // Start counting test time
     private void startCountDown() {
 
-        handler.postDelayed(new Runnable() {
+        if (countDownEnd == 0)
+            countDownEnd = SystemClock.uptimeMillis() + testSeconds * 1000;
+        handler.postAtTime(new Runnable() {
             @Override
             public void run() {
+                countDownEnd = -1;
                 stopExperiment();
             }
-        }, testSeconds * 1000);
+        }, countDownEnd);
     }
 
     private void cleanHandlers() {
@@ -312,7 +325,7 @@ public class StroopMainActivity extends Activity implements RecognitionListener 
         allWords = (finalTextRecognized + " " + partialTextRecognized).trim();
 
         // Beep to alert about the end of the test
-        ToneGenerator t = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+        final ToneGenerator t = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
         // The tone plays for 150 ms at volume 100, the top of ToneGenerator's range.
         t.startTone(44, 150);
 
@@ -385,11 +398,12 @@ public class StroopMainActivity extends Activity implements RecognitionListener 
         progressBar.setVisibility(View.VISIBLE);
         clearTextViews();
 
-        // Go to end page.
+        // Go to end page, once the beep has long ended.
         final Handler handler2 = new Handler();
         handler2.postDelayed(new Runnable() {
             @Override
             public void run() {
+                t.release();
                 goToResults();
             }
         }, 2000);
@@ -531,6 +545,9 @@ public class StroopMainActivity extends Activity implements RecognitionListener 
         AprenvidaUtils.doOrCancelDialog(this, null, "¿Realmente desea abandonar esta prueba?", "Sí", "No", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                // The shared recognizer stops listening for this test, and stays set up for the next
+                recognizer.cancel();
+                recognizer.removeListener(StroopMainActivity.this);
                 StroopMainActivity.super.onBackPressed();
             }
         });

@@ -339,8 +339,10 @@ public class StroopStartActivity extends Activity
             // Permission NOT granted... require permission from user
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO))
             {
-                // Show rational
-                showPermissionMessageDialog();
+                // Refused before: ask again, and only a new refusal shows the exit dialog
+                ActivityCompat.requestPermissions(StroopStartActivity.this,
+                        new String[]{Manifest.permission.RECORD_AUDIO},
+                        REQUEST_RECORD_AUDIO_PERMISSION);
             }
             else
             {
@@ -366,8 +368,10 @@ public class StroopStartActivity extends Activity
             // Permission NOT granted... require permission from user
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
             {
-                // Show rational
-                showPermissionMessageDialog();
+                // Refused before: ask again, and only a new refusal shows the exit dialog
+                ActivityCompat.requestPermissions(StroopStartActivity.this,
+                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                        REQUEST_WRITE_EXTERNAL_PERMISSION);
             }
             else
             {
@@ -545,13 +549,17 @@ public class StroopStartActivity extends Activity
         @Override
         protected Exception doInBackground(Void... params)
         {
+            // get() returns null once the activity has been collected, and then the setup is dropped
+            StroopStartActivity activity = activityReference.get();
+            if (activity == null)
+            {
+                return null;
+            }
             try
             {
-                Assets assets = new Assets(activityReference.get());
+                Assets assets = new Assets(activity);
                 File assetDir = assets.syncAssets();
-                // get() can return null if the activity has been collected, and this call has no
-                // null check.
-                activityReference.get().setupRecognizer(assetDir);
+                activity.setupRecognizer(assetDir);
             }
             catch (IOException e)
             {
@@ -563,16 +571,21 @@ public class StroopStartActivity extends Activity
         @Override
         protected void onPostExecute(Exception result)
         {
+            StroopStartActivity activity = activityReference.get();
+            if (activity == null)
+            {
+                return;
+            }
             // A returned exception means asset sync or recognizer setup failed; the start button
             // then stays disabled.
             if (result != null)
             {
-                ((TextView) activityReference.get().findViewById(R.id.errorMessageView))
+                ((TextView) activity.findViewById(R.id.errorMessageView))
                         .setText("Failed to init recognizer " + result);
             }
             else
             {
-                activityReference.get().enableStartButton(true);
+                activity.enableStartButton(true);
             }
         }
     }

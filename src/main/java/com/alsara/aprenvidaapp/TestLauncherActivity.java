@@ -55,8 +55,22 @@ public class TestLauncherActivity extends AppCompatActivity {
         // Crear la lista de pruebas a realizar
         createTestList();
 
-        // Iniciar el test
-        startTests(initialStep);
+        if (savedInstanceState == null) {
+            // Iniciar el test
+            startTests(initialStep);
+        } else {
+            // Pantalla recreada (giro, proceso restaurado): seguir en el mismo paso con los resultados salvados
+            testStep = savedInstanceState.getInt("testStep");
+            fillVerbalMemoryResults();
+            excel.fillExcelWithStoredData();
+            sendButton.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("testStep", testStep);
     }
 
     private void updateTitle() {

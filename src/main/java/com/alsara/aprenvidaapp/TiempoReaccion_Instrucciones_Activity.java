@@ -136,8 +136,8 @@ public class TiempoReaccion_Instrucciones_Activity extends AppCompatActivity {
         Intent intent = new Intent(this, TiempoReaccion_Test_Activity.class);
         intent.putExtra("testNumber", testNumber); // Explicar en qué prueba se está
         if(Build.VERSION.SDK_INT > 20){//Si la versión de Android es Lollipop, Android 5.0 o superior
-            ActivityOptions.makeSceneTransitionAnimation(TiempoReaccion_Instrucciones_Activity.this);
-            startActivityForResult(intent, REQUEST_START_TEST);
+            startActivityForResult(intent, REQUEST_START_TEST,
+                    ActivityOptions.makeSceneTransitionAnimation(TiempoReaccion_Instrucciones_Activity.this).toBundle());
         } else {
             startActivityForResult(intent,REQUEST_START_TEST);
         }
@@ -197,6 +197,9 @@ public class TiempoReaccion_Instrucciones_Activity extends AppCompatActivity {
 
                 testTimes.addAll(temp1);
                 testResults.addAll(temp2);
+            } else {
+                // Prueba abandonada: volver a ella en lugar de pasar a la siguiente
+                --testNumber;
             }
         } else if (requestCode == REQUEST_EMAIL) {
             Toast.makeText(this, "Gracias!!!", Toast.LENGTH_LONG).show();

@@ -12,6 +12,7 @@ import static com.alsara.aprenvidaapp.Screens.next;
 import static com.alsara.aprenvidaapp.Screens.start;
 import static com.alsara.aprenvidaapp.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,12 @@ public class FullTestTest {
         assertEquals("OK", text(rating, R.id.okButton));
         click(rating, R.id.okButton);
         back(launcher, acuteIntent, rating);
+        assertEquals(0, AprenvidaPreferences.getStepCompleted(app()));
+        assertEquals("Gracias. Pulse CONTINUAR para ir a la siguiente prueba", text(launcher.get(), R.id.textTV));
+
+        // The screen is made again, as after a rotation: it stays at the same step, with the step's results
+        launcher.recreate();
+        assertNull(shadowOf(launcher.get()).getNextStartedActivity());
         assertEquals(0, AprenvidaPreferences.getStepCompleted(app()));
         assertEquals("Gracias. Pulse CONTINUAR para ir a la siguiente prueba", text(launcher.get(), R.id.textTV));
 

@@ -16,6 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -58,6 +59,14 @@ public class IndividualTestsTest {
         ActivityController<TiempoReaccion_Instrucciones_Activity> instructions =
                 start(TiempoReaccion_Instrucciones_Activity.class, open(R.id.button2, AprenvidaUtils.TEST_REACTIONTIME, TiempoReaccion_Instrucciones_Activity.class));
 
+        // The first sub-test is left once, then all three are run
+        click(instructions.get(), R.id.buttonStart);
+        Intent leftIntent = next(instructions.get(), TiempoReaccion_Test_Activity.class);
+        TiempoReaccion_Test_Activity left = start(TiempoReaccion_Test_Activity.class, leftIntent).get();
+        left.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.idle();
+        Screens.back(instructions, leftIntent, left);
         Screens.reactionTest(instructions, "RRRRRRRRRR", "RRRRRRRRWT", "RRRRRRRRRW");
         assertEquals("ENVIAR", text(instructions.get(), R.id.buttonStart));
         click(instructions.get(), R.id.buttonStart);

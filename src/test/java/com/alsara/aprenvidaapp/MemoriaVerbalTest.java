@@ -96,9 +96,9 @@ public class MemoriaVerbalTest {
         Intent recognizeIntent = next(present.get(), MemoriaVerbalReconocerActivity.class);
         MemoriaVerbalReconocerActivity recognize = start(MemoriaVerbalReconocerActivity.class, recognizeIntent).get();
         assertEquals(app().getString(R.string.verbal_memory_repeat_difficult), text(recognize, R.id.messageTV));
-        say(recognize, "brazo cazo brazo hacha");
+        say(recognize, "brazo cazo Brazo hacha");
 
-        // "hacha" is edited into "perro" and "cazo" deleted; "brazo" said twice counts once
+        // "hacha" is edited into "perro" and "cazo" deleted; "brazo" said twice counts once, capitals aside
         ListView words = recognize.findViewById(R.id.listview);
         words.performItemClick(null, 3, 3);
         AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();

@@ -12,8 +12,10 @@ import static com.alsara.aprenvidaapp.Screens.next;
 import static com.alsara.aprenvidaapp.Screens.register;
 import static com.alsara.aprenvidaapp.Screens.start;
 import static com.alsara.aprenvidaapp.Screens.text;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -205,6 +207,49 @@ public class StroopTest {
     }
 
     @Test
+    public void aTestThatIsLeftStopsListeningAndIsRunAgain() {
+        ActivityController<StroopInstructionsActivity> instructions = start(StroopInstructionsActivity.class, new Intent());
+        StroopMainActivity left = firstTest(instructions);
+        left.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        // stop() answers whether the recognizer was still listening
+        assertFalse(AprenvidaStroopGlobalVar.getInstance().getRecognizer().stop());
+        back(instructions, left.getIntent(), left);
+        click(instructions.get(), R.id.startButton);
+        assertEquals(0, next(instructions.get(), StroopMainActivity.class).getIntExtra("testnumber", -1));
+    }
+
+    @Test
+    public void aTestSentToTheBackgroundStillEndsWhenItsTimeIsUp() {
+        ActivityController<StroopInstructionsActivity> instructions = start(StroopInstructionsActivity.class, new Intent());
+        click(instructions.get(), R.id.startButton);
+        ActivityController<StroopMainActivity> test = start(StroopMainActivity.class, next(instructions.get(), StroopMainActivity.class));
+        test.pause().stop();
+        idleFor(20_000);
+        test.restart().resume();
+        idleFor(25_000 + 2_000);
+        assertTrue(test.get().isFinishing());
+    }
+
+    @Test
+    public void aMissingRecordingLeavesTheMailWithoutAZip() throws Exception {
+        Screens.installMailApp();
+        ActivityController<StroopInstructionsActivity> instructions = start(StroopInstructionsActivity.class, new Intent());
+        for (int testNumber = 0; testNumber < 3; testNumber++) {
+            idleFor(45_000);
+            click(instructions.get(), R.id.startButton);
+            Intent testIntent = next(instructions.get(), StroopMainActivity.class);
+            StroopMainActivity screen = start(StroopMainActivity.class, testIntent).get();
+            idleFor(45_000 + 2_000);
+            back(instructions, testIntent, screen);
+        }
+        assertTrue(new File(app().getFilesDir(), "audio_01.wav").delete());
+        click(instructions.get(), R.id.startButton);
+        assertNull(attachment(shadowOf(instructions.get()).getNextStartedActivityForResult().intent));
+    }
+
+    @Test
     public void wordsHeardBeyondThoseShownAreErrorsWhenThePageTurnsByButton() throws Exception {
         ActivityController<StroopInstructionsActivity> instructions = start(StroopInstructionsActivity.class, new Intent().putExtra("nextbyvoice", false));
         StroopMainActivity screen = firstTest(instructions);
@@ -232,10 +277,12 @@ public class StroopTest {
     }
 
     @Test
-    public void refusedPermissionClosesTheStroopTest() {
+    public void permissionRefusedBeforeIsAskedForAgainAndANewRefusalClosesTheStroopTest() {
         shadowOf(app()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
         StroopStartActivity stroop = start(StroopStartActivity.class, new Intent()).get();
         assertFalse(stroop.findViewById(R.id.startButton).isEnabled());
+        assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO}, shadowOf(stroop).getLastRequestedPermission().requestedPermissions);
         stroop.onRequestPermissionsResult(1, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{-1});
         idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
