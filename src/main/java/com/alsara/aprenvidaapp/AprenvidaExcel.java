@@ -293,7 +293,7 @@ public class AprenvidaExcel
         setStroopResults(AprenvidaPreferences.getStroopResults(context));
         setFatigueResults(AprenvidaPreferences.getFatigueResults(context));
         setReactionResults(AprenvidaPreferences.getReactionOkResults(context));
-        setReactionTimes(AprenvidaPreferences.getReactionTimepResults(context));
+        setReactionTimes(AprenvidaPreferences.getReactionTimeResults(context));
         setVerbalMemoryResults(AprenvidaPreferences.getVerbalMemoryResults(context));
         setVisualMemoryResults(AprenvidaPreferences.getVisualMemoryResults(context));
         setVisualMemoryLevelResults(AprenvidaPreferences.getVisualMemoryLevelResults(context));

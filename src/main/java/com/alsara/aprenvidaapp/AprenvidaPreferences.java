@@ -157,7 +157,7 @@ public class AprenvidaPreferences {
         editor.putString("reactionTimeResults", json).commit();
     }
 
-    public static ArrayList<Integer> getReactionTimepResults(Context context) {
+    public static ArrayList<Integer> getReactionTimeResults(Context context) {
         SharedPreferences preferences = AprenvidaPreferences.getPreferences(context, AprenvidaPreferences.TEST_PREF_FILE);
         String json = preferences.getString("reactionTimeResults", "");
         return AprenvidaPreferences.arrayListIntFromJson(json);

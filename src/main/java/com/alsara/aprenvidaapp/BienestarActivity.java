@@ -306,21 +306,21 @@ public class BienestarActivity extends AppCompatActivity
                 excel.setFatigueResults(valuesSum);
                 AprenvidaPreferences.saveFatigueResults(this, valuesSum);
 
-                testName = AprenvidaUtils.testName(15, true);
+                testName = AprenvidaUtils.testName(AprenvidaUtils.TEST_FATIGUE, true);
             }
             else if (acute)
             {
                 excel.setWellBeingAcuteResults(valuesSum);
                 AprenvidaPreferences.saveAcuteWellBeingResults(this, valuesSum);
 
-                testName = AprenvidaUtils.testName(13, true);
+                testName = AprenvidaUtils.testName(AprenvidaUtils.TEST_ACUTEWELLBEING, true);
             }
             else
             {
                 excel.setWellBeingChronicResults(valuesSum);
                 AprenvidaPreferences.saveChronicWellBeingResults(this, valuesSum);
 
-                testName = AprenvidaUtils.testName(14, true);
+                testName = AprenvidaUtils.testName(AprenvidaUtils.TEST_CHRONICWELLBEING, true);
             }
 
             Intent intent = excel.prepareGmailEmail(testName);

@@ -355,7 +355,7 @@ public class StroopInstructionsActivity extends Activity {
             aprenvidaExcel.setStroopResults(results);
             // The email is started for a result so that onActivityResult can finish and return
             // results once it closes.
-            Intent intentEmail = aprenvidaExcel.prepareGmailEmail(AprenvidaUtils.testName(10, true));
+            Intent intentEmail = aprenvidaExcel.prepareGmailEmail(AprenvidaUtils.testName(AprenvidaUtils.TEST_STROOP, true));
             startActivityForResult(intentEmail, REQUEST_EMAIL);
         }
     }

@@ -325,9 +325,9 @@ public class StroopMainActivity extends Activity implements RecognitionListener 
         allWords = (finalTextRecognized + " " + partialTextRecognized).trim();
 
         // Beep to alert about the end of the test
-        final ToneGenerator t = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+        final ToneGenerator t = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
         // The tone plays for 150 ms at volume 100, the top of ToneGenerator's range.
-        t.startTone(44, 150);
+        t.startTone(ToneGenerator.TONE_CDMA_PIP, 150);
 
         // Release recognizer
         recognizer.cancel();

@@ -109,7 +109,7 @@ public class TestIndividualActivity extends AppCompatActivity
 	public void lanzarStroopActivity()
 	{
 		// Save values to preferences
-		AprenvidaPreferences.saveCurrentTest(this, 10);
+		AprenvidaPreferences.saveCurrentTest(this, AprenvidaUtils.TEST_STROOP);
 		AprenvidaPreferences.saveTotalSteps(this, 1);
 		AprenvidaPreferences.clearAllTestResults(this);
 		// Every launcher resets progress the same way: a test code, one total step, cleared
@@ -144,7 +144,7 @@ public class TestIndividualActivity extends AppCompatActivity
 	public void lanzarTiempoReaccionActivity()
 	{
 		// Save values to preferences
-		AprenvidaPreferences.saveCurrentTest(this, 11);
+		AprenvidaPreferences.saveCurrentTest(this, AprenvidaUtils.TEST_REACTIONTIME);
 		AprenvidaPreferences.saveTotalSteps(this, 1);
 		AprenvidaPreferences.clearAllTestResults(this);
 		AprenvidaPreferences.saveStepCompleted(this, -1);
@@ -166,7 +166,7 @@ public class TestIndividualActivity extends AppCompatActivity
 	public void lanzarMemoriaVisualActivity()
 	{
 		// Save values to preferences
-		AprenvidaPreferences.saveCurrentTest(this, 12);
+		AprenvidaPreferences.saveCurrentTest(this, AprenvidaUtils.TEST_VISUALMEMORY);
 		AprenvidaPreferences.saveTotalSteps(this, 1);
 		AprenvidaPreferences.clearAllTestResults(this);
 		AprenvidaPreferences.saveStepCompleted(this, -1);
@@ -187,7 +187,7 @@ public class TestIndividualActivity extends AppCompatActivity
     private void lanzarBienestarAgudoActivity()
     {
 		// Save values to preferences
-		AprenvidaPreferences.saveCurrentTest(this, 13);
+		AprenvidaPreferences.saveCurrentTest(this, AprenvidaUtils.TEST_ACUTEWELLBEING);
 		AprenvidaPreferences.saveTotalSteps(this, 1);
 		AprenvidaPreferences.clearAllTestResults(this);
 		AprenvidaPreferences.saveStepCompleted(this, -1);
@@ -209,7 +209,7 @@ public class TestIndividualActivity extends AppCompatActivity
     private void lanzarBienestarCronicoActivity()
     {
 		// Save values to preferences
-		AprenvidaPreferences.saveCurrentTest(this, 14);
+		AprenvidaPreferences.saveCurrentTest(this, AprenvidaUtils.TEST_CHRONICWELLBEING);
 		AprenvidaPreferences.saveTotalSteps(this, 1);
 		AprenvidaPreferences.clearAllTestResults(this);
 		AprenvidaPreferences.saveStepCompleted(this, -1);
@@ -231,7 +231,7 @@ public class TestIndividualActivity extends AppCompatActivity
     private void lanzarFatigaActivity()
     {
 		// Save values to preferences
-		AprenvidaPreferences.saveCurrentTest(this, 15);
+		AprenvidaPreferences.saveCurrentTest(this, AprenvidaUtils.TEST_FATIGUE);
 		AprenvidaPreferences.saveTotalSteps(this, 1);
 		AprenvidaPreferences.clearAllTestResults(this);
 		AprenvidaPreferences.saveStepCompleted(this, -1);

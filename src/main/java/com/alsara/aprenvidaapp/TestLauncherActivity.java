@@ -46,7 +46,7 @@ public class TestLauncherActivity extends AppCompatActivity {
         verbalMemoryResults = new ArrayList<Integer>();
 
         // Obtener los parámetros de inicialización
-        testType = getIntent().getIntExtra("testType", 1);  // Tipo de test, por defecto, agudo
+        testType = getIntent().getIntExtra("testType", AprenvidaUtils.PRETEST);  // Tipo de test, por defecto, agudo
         int initialStep = getIntent().getIntExtra("initialStep", 0);
 
         // Actualizar en pantalla el título del test que se va a realizar
@@ -148,11 +148,11 @@ public class TestLauncherActivity extends AppCompatActivity {
 
         // Lista de intent de los tests, la que se usará desde el resto de métodos
         testIntents = new ArrayList<Intent>();
-        if (testType == 1) {    // TEST AGUDO
+        if (testType == AprenvidaUtils.PRETEST) {    // TEST AGUDO
             testIntents.add(intentWellBeingA);
             testIntents.add(intentReaction);
             testIntents.add(intentVisual);
-        } else if (testType == 2) { // TEST COMPLETO (tipo 2)
+        } else if (testType == AprenvidaUtils.POSTTEST) { // TEST COMPLETO (tipo 2)
             testIntents.add(intentVerbalList.get(0));
             testIntents.add(intentVerbalList.get(1));
             testIntents.add(intentVerbalList.get(2));
@@ -165,7 +165,7 @@ public class TestLauncherActivity extends AppCompatActivity {
             testIntents.add(intentReaction);
             testIntents.add(intentVisual);
             testIntents.add(intentVerbalList.get(7));
-        } else if (testType == 3) { // TEST COMPLETO (tipo 3)
+        } else if (testType == AprenvidaUtils.TESTCRONICO) { // TEST COMPLETO (tipo 3)
             testIntents.add(intentVerbalList.get(0));
             testIntents.add(intentVerbalList.get(1));
             testIntents.add(intentVerbalList.get(2));

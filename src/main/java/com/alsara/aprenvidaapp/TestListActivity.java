@@ -54,7 +54,7 @@ public class TestListActivity extends AppCompatActivity {
         boton_lista2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                lanzarTestCompleto(1, -1); // Lanzar test tipo 1 con lista aleatoria
+                lanzarTestCompleto(AprenvidaUtils.PRETEST, -1); // Lanzar test tipo 1 con lista aleatoria
             }
         });
 
@@ -62,7 +62,7 @@ public class TestListActivity extends AppCompatActivity {
         boton_lista3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectVerbalMemoryWordList(2); // Lanzar test tipo 2
+                selectVerbalMemoryWordList(AprenvidaUtils.POSTTEST); // Lanzar test tipo 2
             }
         });
 
@@ -70,7 +70,7 @@ public class TestListActivity extends AppCompatActivity {
         boton_lista4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectVerbalMemoryWordList(3); // Lanzar test tipo 3
+                selectVerbalMemoryWordList(AprenvidaUtils.TESTCRONICO); // Lanzar test tipo 3
             }
         });
 

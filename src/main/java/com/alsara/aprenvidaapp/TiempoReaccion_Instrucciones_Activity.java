@@ -160,7 +160,7 @@ public class TiempoReaccion_Instrucciones_Activity extends AppCompatActivity {
             excel.setReactionTimes(testTimes);
 
             // Obtener el nombre del test realizado para mandarlo por mail
-            String subject = AprenvidaUtils.testName(11, true);
+            String subject = AprenvidaUtils.testName(AprenvidaUtils.TEST_REACTIONTIME, true);
 
             // Preparar el correo electrónico con el Excel y lanzarlo
             Intent sendEmail = excel.prepareGmailEmail(subject);

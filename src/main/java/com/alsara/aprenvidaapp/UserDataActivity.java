@@ -100,8 +100,8 @@ private void fillData()
     String gender = AprenvidaPreferences.getUserGender(this);
     // Gender is stored as the strings "hombre" and "mujer"; any other value leaves both radio
     // buttons unchecked.
-    manRB.setChecked(gender.equalsIgnoreCase("hombre"));
-    womanRB.setChecked(gender.equalsIgnoreCase("mujer"));
+    manRB.setChecked(gender.equalsIgnoreCase(AprenvidaPreferences.GENDER_MAN));
+    womanRB.setChecked(gender.equalsIgnoreCase(AprenvidaPreferences.GENDER_WOMAN));
 }
 
 
@@ -156,7 +156,7 @@ private void saveData()
     AprenvidaPreferences.saveUserBirthDate(this, birthDateMs);
     // Only two genders are possible here because checkData has already required one of the two
     // buttons to be checked.
-    AprenvidaPreferences.saveUserGender(this, manRB.isChecked()? "hombre": "mujer");
+    AprenvidaPreferences.saveUserGender(this, manRB.isChecked()? AprenvidaPreferences.GENDER_MAN: AprenvidaPreferences.GENDER_WOMAN);
 }
 
 

@@ -78,7 +78,7 @@ public class IndividualTestsTest {
             }
         }
         assertEquals(expected, AprenvidaPreferences.getReactionOkResults(app()));
-        List<Integer> times = AprenvidaPreferences.getReactionTimepResults(app());
+        List<Integer> times = AprenvidaPreferences.getReactionTimeResults(app());
         assertTrue(times.get(18) > 0 && times.get(18) <= 500);
         assertEquals(0, (int) times.get(19));
 
