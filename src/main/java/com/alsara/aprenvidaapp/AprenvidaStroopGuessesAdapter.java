@@ -43,9 +43,9 @@ public class AprenvidaStroopGuessesAdapter extends BaseAdapter {
         if (view == null) {
             view = this.activity.getLayoutInflater().inflate(R.layout.item_test, null);
             ViewHolder holder = new ViewHolder();
-            holder.writtenTV = (TextView) view.findViewById(R.id.written);
-            holder.spokenTV = (TextView) view.findViewById(R.id.spoken);
-            holder.correctTV = (TextView) view.findViewById(R.id.correct);
+            holder.writtenTV = view.findViewById(R.id.written);
+            holder.spokenTV = view.findViewById(R.id.spoken);
+            holder.correctTV = view.findViewById(R.id.correct);
             view.setTag(holder);
         }
 

@@ -263,7 +263,7 @@ public class BienestarActivity extends AppCompatActivity
                 {
                     // Stores the rating as 1-based (j + 1), so a 5-point answer is 1..5, matching
                     // the labels shown on the buttons.
-                    answers.add(new Integer(j + 1));
+                    answers.add(j + 1);
                     break;
                 }
             }

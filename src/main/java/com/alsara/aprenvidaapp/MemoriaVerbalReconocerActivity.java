@@ -266,8 +266,8 @@ public class MemoriaVerbalReconocerActivity extends AppCompatActivity
         // Results are always two values in order: correct, then wrong.
         ArrayList<Integer> verbalResults = new ArrayList<>();
 
-        verbalResults.add(new Integer(correct));
-        verbalResults.add(new Integer(wrong));
+        verbalResults.add(correct);
+        verbalResults.add(wrong);
 
         // look if came from test list
         boolean fromTestList = getIntent().getBooleanExtra("fromTestList", false);

@@ -33,8 +33,8 @@ public class MemoriaVerbalReproducirActivity extends AppCompatActivity implement
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_memoria_verbal_reproducir);
 
-        instructionsTV = (TextView) findViewById(R.id.instructionsTV);
-        startButton = (Button) findViewById(R.id.startButton);
+        instructionsTV = findViewById(R.id.instructionsTV);
+        startButton = findViewById(R.id.startButton);
 
         // Obtener la lista de palabras: sin parámetros, la primera columna de la lista 1
         int listNumber = getIntent().getIntExtra("listNumber", 1);

@@ -47,8 +47,8 @@ public class MemoriaVisualActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_memoria_visual);
 
-        instructionsTV = (TextView) findViewById(R.id.instructionsTV);
-        startButton = (Button) findViewById(R.id.startButton);
+        instructionsTV = findViewById(R.id.instructionsTV);
+        startButton = findViewById(R.id.startButton);
 
         int[] blockIds = {R.id.block1, R.id.block2, R.id.block3, R.id.block4, R.id.block5,
                 R.id.block6, R.id.block7, R.id.block8, R.id.block9};

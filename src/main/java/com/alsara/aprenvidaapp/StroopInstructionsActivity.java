@@ -279,8 +279,8 @@ public class StroopInstructionsActivity extends Activity {
 
         // Each run appends two entries (ok, then fail), so after three runs results holds six
         // values in test order.
-        results.add(new Integer(ok));
-        results.add(new Integer(fail));
+        results.add(ok);
+        results.add(fail);
     }
 
     private void waitDelay()

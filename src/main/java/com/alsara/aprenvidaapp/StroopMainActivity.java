@@ -93,16 +93,16 @@ public class StroopMainActivity extends Activity implements RecognitionListener 
         mColorNotHearing = ResourcesCompat.getColor(resources, R.color.status_not_hearing, theme);
 
         wordTextViews = new ArrayList<>();
-        wordTextViews.add((TextView) findViewById(R.id.item01));
-        wordTextViews.add((TextView) findViewById(R.id.item02));
-        wordTextViews.add((TextView) findViewById(R.id.item03));
-        wordTextViews.add((TextView) findViewById(R.id.item04));
-        wordTextViews.add((TextView) findViewById(R.id.item05));
+        wordTextViews.add(findViewById(R.id.item01));
+        wordTextViews.add(findViewById(R.id.item02));
+        wordTextViews.add(findViewById(R.id.item03));
+        wordTextViews.add(findViewById(R.id.item04));
+        wordTextViews.add(findViewById(R.id.item05));
         progressBar = findViewById(R.id.progressbar);
-        partialResultTv = (TextView) findViewById(R.id.partialResultTv);
-        finalResultTv = (TextView) findViewById(R.id.finalResultTv);
-        nextPageButton = (Button) findViewById(R.id.nextPageButton);
-        nextPageTextView = (LinearLayout) findViewById(R.id.nextPageTextView);
+        partialResultTv = findViewById(R.id.partialResultTv);
+        finalResultTv = findViewById(R.id.finalResultTv);
+        nextPageButton = findViewById(R.id.nextPageButton);
+        nextPageTextView = findViewById(R.id.nextPageTextView);
 
         // Words and colors used in the test
         testWords = new ArrayList<>();

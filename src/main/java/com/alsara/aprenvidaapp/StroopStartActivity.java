@@ -67,14 +67,14 @@ public class StroopStartActivity extends Activity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start);
 
-        timeTextView = (TextView)findViewById(R.id.timeTextView);
-        waitTextView = (TextView)findViewById(R.id.waitTextView);
-        typeTextView = (TextView)findViewById(R.id.typeTextView);
-        animationTextView = (TextView)findViewById(R.id.animationTextView);
-        nextPageTextView = (TextView)findViewById(R.id.nextTextView);
-        startButton = (Button)findViewById(R.id.startButton);
-        mainLayout = (LinearLayout)findViewById(R.id.mainLayout);
-        emptyLayout = (LinearLayout)findViewById(R.id.emptyLayout);
+        timeTextView = findViewById(R.id.timeTextView);
+        waitTextView = findViewById(R.id.waitTextView);
+        typeTextView = findViewById(R.id.typeTextView);
+        animationTextView = findViewById(R.id.animationTextView);
+        nextPageTextView = findViewById(R.id.nextTextView);
+        startButton = findViewById(R.id.startButton);
+        mainLayout = findViewById(R.id.mainLayout);
+        emptyLayout = findViewById(R.id.emptyLayout);
 
         selectMode();
 

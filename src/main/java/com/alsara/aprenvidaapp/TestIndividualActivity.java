@@ -40,12 +40,12 @@ public class TestIndividualActivity extends AppCompatActivity
 		
 		setContentView(R.layout.activity_test_individual);
 		
-		boton_stroop = (Button)findViewById(R.id.button1);
-		boton_tiemporeaccion = (Button)findViewById(R.id.button2);
-		boton_memoriavisual = (Button)findViewById(R.id.button3);
-		boton_bienestar_agudo = (Button)findViewById(R.id.button4);
-		boton_bienestar_cronico = (Button)findViewById(R.id.button5);
-		boton_fatiga = (Button)findViewById(R.id.button6);
+		boton_stroop = findViewById(R.id.button1);
+		boton_tiemporeaccion = findViewById(R.id.button2);
+		boton_memoriavisual = findViewById(R.id.button3);
+		boton_bienestar_agudo = findViewById(R.id.button4);
+		boton_bienestar_cronico = findViewById(R.id.button5);
+		boton_fatiga = findViewById(R.id.button6);
 		
 		boton_stroop.setOnClickListener(new View.OnClickListener()
 		{

@@ -38,9 +38,9 @@ public class TestLauncherActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test_launcher);
 
-        titleTV = (TextView) findViewById(R.id.titleTV);
-        textTV = (TextView) findViewById(R.id.textTV);
-        sendButton = (Button) findViewById(R.id.sendButton);
+        titleTV = findViewById(R.id.titleTV);
+        textTV = findViewById(R.id.textTV);
+        sendButton = findViewById(R.id.sendButton);
 
         excel = new AprenvidaExcel(this, false);
         verbalMemoryResults = new ArrayList<Integer>();

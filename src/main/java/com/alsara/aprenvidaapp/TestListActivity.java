@@ -28,13 +28,13 @@ public class TestListActivity extends AppCompatActivity {
         setContentView(R.layout.activity_test_list);
 
         // Obtener los botones para cada uno de los tipos de test
-        boton_lista1 = (Button)findViewById(R.id.button1);
-        boton_lista2 = (Button)findViewById(R.id.button2);
-        boton_lista3 = (Button)findViewById(R.id.button3);
-        boton_lista4 = (Button)findViewById(R.id.button4);
+        boton_lista1 = findViewById(R.id.button1);
+        boton_lista2 = findViewById(R.id.button2);
+        boton_lista3 = findViewById(R.id.button3);
+        boton_lista4 = findViewById(R.id.button4);
 
         // Obtener el interruptor para activar los test rápidos
-        fastSwitch = (Switch) findViewById(R.id.fastSwitch);
+        fastSwitch = findViewById(R.id.fastSwitch);
         fastSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

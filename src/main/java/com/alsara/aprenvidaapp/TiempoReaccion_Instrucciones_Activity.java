@@ -43,15 +43,15 @@ public class TiempoReaccion_Instrucciones_Activity extends AppCompatActivity {
 
         setContentView(R.layout.activity_tiempo_reaccion_instrucciones);
 
-        instructionsTv = (TextView)findViewById(R.id.textPresentacion2);
-        mockup = (ImageView)findViewById(R.id.mockup);
+        instructionsTv = findViewById(R.id.textPresentacion2);
+        mockup = findViewById(R.id.mockup);
 
         // Inicialización del contador de pruebas y de las listas de resultados
         testNumber = 0;
         testResults = new ArrayList<Integer>();
         testTimes = new ArrayList<Integer>();
 
-        boton_start = (Button) findViewById(R.id.buttonStart);
+        boton_start = findViewById(R.id.buttonStart);
         boton_start.setOnClickListener(new View.OnClickListener() {
              @Override
              public void onClick(View v) {

@@ -104,8 +104,8 @@ private void newTest()
         // completan hasta los 10 porque son 10 en los normales
         for (int f = lightNumber; f < 10; f++)
         {
-            testTimes.add(new Integer(99999));
-            testResults.add(new Integer(99999));
+            testTimes.add(99999);
+            testResults.add(99999);
         }
 
         Intent output = new Intent();
@@ -206,10 +206,10 @@ private void saveResult(long resultTime, int buttonPressed)
     else
         savedTime = 0;
 
-    testResults.add(new Integer(result? 1: 0));
+    testResults.add(result? 1: 0);
     // The long elapsed time is narrowed to int; these are millisecond reaction times bounded by
     // the 2500 ms timeout.
-    testTimes.add(new Integer((int)savedTime));
+    testTimes.add((int)savedTime);
 
     String mensaje = result? "OK: ": "error: ";
     mensaje += resultTime+"ms";
