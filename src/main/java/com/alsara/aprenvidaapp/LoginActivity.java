@@ -16,9 +16,9 @@ public class LoginActivity extends AppCompatActivity
     private ImageView userIcon;
     private TextView userInfo;
 
-    private Button boton_usuario2;
-    private Button boton_usuario3;
-    private Button boton_usuario4;
+    private Button boton_datos_usuario;
+    private Button boton_lista_tests;
+    private Button boton_ultimo_test;
 
     private final static int REQUEST_EMAIL = 100;
 
@@ -34,23 +34,23 @@ public class LoginActivity extends AppCompatActivity
 
         userInfo = findViewById(R.id.textPresentacion1);
 
-        boton_usuario2 = findViewById(R.id.button2);
-        boton_usuario3 = findViewById(R.id.button3);
-        boton_usuario4 = findViewById(R.id.button4);
+        boton_datos_usuario = findViewById(R.id.button2);
+        boton_lista_tests = findViewById(R.id.button3);
+        boton_ultimo_test = findViewById(R.id.button4);
 
-        boton_usuario2.setOnClickListener(new View.OnClickListener() {
+        boton_datos_usuario.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 lanzarDatosUsuarioActivity();
             }
         });
 
-        boton_usuario3.setOnClickListener(new View.OnClickListener() {
+        boton_lista_tests.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 lanzarListaTestsActivity();
             }
         });
 
-        boton_usuario4.setOnClickListener(new View.OnClickListener() {
+        boton_ultimo_test.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 continueOrSendTest();
             }
@@ -79,18 +79,18 @@ public class LoginActivity extends AppCompatActivity
         {
             userInfo.setText(R.string.presentacion_login);
 
-            boton_usuario2.setText(R.string.boton_login2);
+            boton_datos_usuario.setText(R.string.boton_login2);
 
-            boton_usuario3.setVisibility(View.GONE);
+            boton_lista_tests.setVisibility(View.GONE);
         }
         else
         {
             info = "Hola, " + name + " " + surname;
             userInfo.setText(info);
 
-            boton_usuario2.setText(R.string.boton_login_change);
+            boton_datos_usuario.setText(R.string.boton_login_change);
 
-            boton_usuario3.setVisibility(View.VISIBLE);
+            boton_lista_tests.setVisibility(View.VISIBLE);
         }
 
         updateLastTestButton();
@@ -107,12 +107,12 @@ public class LoginActivity extends AppCompatActivity
         // is hidden.
         if (currentTest == -1 || stepCompleted == -1)
         {
-            boton_usuario4.setVisibility(View.GONE);
+            boton_ultimo_test.setVisibility(View.GONE);
         }
         else if (stepCompleted >= totalSteps - 1)
         {
-            boton_usuario4.setVisibility(View.VISIBLE);
-            boton_usuario4.setText(R.string.boton_login4_enviar);
+            boton_ultimo_test.setVisibility(View.VISIBLE);
+            boton_ultimo_test.setText(R.string.boton_login4_enviar);
 
             // lastTestEnded is read later by the dialog callback, so it must be refreshed here on
             // every resume.
@@ -120,8 +120,8 @@ public class LoginActivity extends AppCompatActivity
         }
         else
         {
-            boton_usuario4.setVisibility(View.VISIBLE);
-            boton_usuario4.setText(R.string.boton_login4_continuar);
+            boton_ultimo_test.setVisibility(View.VISIBLE);
+            boton_ultimo_test.setText(R.string.boton_login4_continuar);
 
             lastTestEnded = false;
         }

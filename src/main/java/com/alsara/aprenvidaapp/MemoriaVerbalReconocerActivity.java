@@ -183,11 +183,11 @@ public class MemoriaVerbalReconocerActivity extends AppCompatActivity
                 {
                     // Only the best recognition result is used, split on single spaces, so one
                     // utterance can add several words; repeated spaces would add empty entries.
-                    String words2[] = results.get(0).split(" ");
+                    String heardWords[] = results.get(0).split(" ");
 
-                    for ( int i = 0; i < words2.length; i++)
+                    for ( int i = 0; i < heardWords.length; i++)
                     {
-                        words.add(words2[i]);
+                        words.add(heardWords[i]);
                     }
 
                     arrayAdapter.notifyDataSetChanged();

@@ -46,7 +46,7 @@ public class StroopMainActivity extends Activity implements RecognitionListener 
     private LinearLayout nextPageTextView;
     private String partialTextRecognized = "";
     private String finalTextRecognized = "";
-    private int partialTextRecognizedLastLenght = 0;
+    private int partialTextRecognizedLastLength = 0;
 
     private ProgressBar progressBar;
     private ArrayList<TextView> wordTextViews;
@@ -69,7 +69,7 @@ public class StroopMainActivity extends Activity implements RecognitionListener 
     private boolean nextPageByVoice;
     private String audioFileName;
     private String allWords = ""; // All words recognized when test is finished
-    final android.os.Handler handler = new android.os.Handler();
+    final Handler handler = new Handler();
 
     private static final String FRAGMENT_MESSAGE_DIALOG = "message_dialog";
 
@@ -203,12 +203,12 @@ public class StroopMainActivity extends Activity implements RecognitionListener 
         // Create grammar-based search
         File assetDir = AprenvidaStroopGlobalVar.getInstance().getAssetDir();
         File redgreenblue = new File(assetDir, "redgreenblue.gram");
-        File redgreenblue_si_guiente = new File(assetDir, "redgreenbluesiguiente.gram");
+        File redgreenbluesiguiente = new File(assetDir, "redgreenbluesiguiente.gram");
 
         // Only the grammar for the current mode is registered. Every startListening call must use
         // the same search name, chosen by the same nextPageByVoice test.
         if (nextPageByVoice)
-            recognizer.addGrammarSearch(REDGREENBLUESIGUIENTE_SEARCH, redgreenblue_si_guiente);
+            recognizer.addGrammarSearch(REDGREENBLUESIGUIENTE_SEARCH, redgreenbluesiguiente);
         else
             recognizer.addGrammarSearch(REDGREENBLUE_SEARCH, redgreenblue);
     }
@@ -240,8 +240,8 @@ public class StroopMainActivity extends Activity implements RecognitionListener 
 
         // Automatic change if word 'siguiente' recognized. If the recognized text
         // ends with 'siguiente' and is longer than the previous one, then call nextPage
-        if (partialTextRecognized.endsWith("siguiente") && partialTextRecognized.length() > partialTextRecognizedLastLenght) {
-            partialTextRecognizedLastLenght = partialTextRecognized.length();
+        if (partialTextRecognized.endsWith("siguiente") && partialTextRecognized.length() > partialTextRecognizedLastLength) {
+            partialTextRecognizedLastLength = partialTextRecognized.length();
             nextPage(null);
         }
     }
@@ -250,7 +250,7 @@ public class StroopMainActivity extends Activity implements RecognitionListener 
     public void onResult(Hypothesis hypothesis) {
 
         partialTextRecognized = "";
-        partialTextRecognizedLastLenght = 0;
+        partialTextRecognizedLastLength = 0;
         partialResultTv.setText(partialTextRecognized);
 
         if (hypothesis != null) {
@@ -325,9 +325,9 @@ public class StroopMainActivity extends Activity implements RecognitionListener 
         allWords = (finalTextRecognized + " " + partialTextRecognized).trim();
 
         // Beep to alert about the end of the test
-        final ToneGenerator t = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
+        final ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
         // The tone plays for 150 ms at volume 100, the top of ToneGenerator's range.
-        t.startTone(ToneGenerator.TONE_CDMA_PIP, 150);
+        toneGenerator.startTone(ToneGenerator.TONE_CDMA_PIP, 150);
 
         // Release recognizer
         recognizer.cancel();
@@ -399,11 +399,11 @@ public class StroopMainActivity extends Activity implements RecognitionListener 
         clearTextViews();
 
         // Go to end page, once the beep has long ended.
-        final Handler handler2 = new Handler();
-        handler2.postDelayed(new Runnable() {
+        final Handler resultsHandler = new Handler();
+        resultsHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                t.release();
+                toneGenerator.release();
                 goToResults();
             }
         }, 2000);

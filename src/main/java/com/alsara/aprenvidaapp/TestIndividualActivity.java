@@ -123,9 +123,8 @@ public class TestIndividualActivity extends AppCompatActivity
 		// Spaces in the surname are replaced with hyphens before passing it to the test.
 		surname = surname.replace(" ", "-");
 		String gender = AprenvidaPreferences.getUserGender(this);
-		long tempBirthDate = AprenvidaPreferences.getUserBirthDate(this);
 		// The stored birth date is reformatted to dd/MM/yyyy through AprenvidaUtils.getDate.
-		String birthDate = AprenvidaUtils.getDate(tempBirthDate, "dd/MM/yyyy");
+		String birthDate = AprenvidaUtils.getDate(AprenvidaPreferences.getUserBirthDate(this), "dd/MM/yyyy");
 		
 		intent.putExtra("surname", surname);
         intent.putExtra("gender", gender);

@@ -89,8 +89,7 @@ public class TestLauncherActivity extends AppCompatActivity {
         intentStroop.putExtra("fromAprenvidaApp", true);
         String surname = AprenvidaPreferences.getUserSurname(this);
         String gender = AprenvidaPreferences.getUserGender(this);
-        long tempBirthDate = AprenvidaPreferences.getUserBirthDate(this);
-        String birthDate = AprenvidaUtils.getDate(tempBirthDate, "dd/MM/yyyy");
+        String birthDate = AprenvidaUtils.getDate(AprenvidaPreferences.getUserBirthDate(this), "dd/MM/yyyy");
         intentStroop.putExtra("surname", surname.replace(" ", "-")); // Cuidado con los apellidos que contienen espacios
         intentStroop.putExtra("gender", gender);
         intentStroop.putExtra("birthDate", birthDate);
@@ -195,7 +194,7 @@ public class TestLauncherActivity extends AppCompatActivity {
 
         // Iniciar el test por el step inicial definido
         testStep = initialStep;
-        runNewtest();
+        runNewTest();
     }
 
     private void fillVerbalMemoryResults() {
@@ -224,7 +223,7 @@ public class TestLauncherActivity extends AppCompatActivity {
 
     }
 
-    private void runNewtest() {
+    private void runNewTest() {
         // Lanzar un nuevo test
         Intent testIntent = testIntents.get(testStep); // Obtener el intent correspondiente
 
@@ -247,48 +246,38 @@ public class TestLauncherActivity extends AppCompatActivity {
         // Según el tipo de test seleccionar los resultados a copiar
         if (testID == ID_STROOP) {
             // Rellenar los resultados de la prueba Stroop
-            ArrayList<Integer> temp = data.getIntegerArrayListExtra("stroopTestResults");
-            excel.setStroopResults(temp);
+            excel.setStroopResults(data.getIntegerArrayListExtra("stroopTestResults"));
             AprenvidaPreferences.saveStroopResults(this, excel.getStroopResults());
         } else if (testID == ID_REACTIONTIME) {
             // Rellenar los resultados de la prueba TIEMPO DE REACCIÓN
-            ArrayList<Integer> temp1 = data.getIntegerArrayListExtra("reactionTestTimes");
-            excel.setReactionTimes(temp1);
-            ArrayList<Integer> temp2 = data.getIntegerArrayListExtra("reactionTestResults");
-            excel.setReactionResults(temp2);
+            excel.setReactionTimes(data.getIntegerArrayListExtra("reactionTestTimes"));
+            excel.setReactionResults(data.getIntegerArrayListExtra("reactionTestResults"));
             AprenvidaPreferences.saveReactionTimeResults(this, excel.getReactionTimes());
             AprenvidaPreferences.saveReactionOkResults(this, excel.getReactionResults());
         } else if (testID == ID_VISUALMEMORY) {
             // Rellenar los resultados de la prueba MEMORIA VISUAL
-            ArrayList<Integer> temp1 = data.getIntegerArrayListExtra("visualTestResults");
-            excel.setVisualMemoryResults(temp1);
+            excel.setVisualMemoryResults(data.getIntegerArrayListExtra("visualTestResults"));
             AprenvidaPreferences.saveVisualMemoryResults(this, excel.getVisualMemoryResults());
-            ArrayList<Integer> temp2 = data.getIntegerArrayListExtra("visualTestLevelResults");
-            excel.setVisualMemoryLevelResults(temp2);
+            excel.setVisualMemoryLevelResults(data.getIntegerArrayListExtra("visualTestLevelResults"));
             AprenvidaPreferences.saveVisualMemoryLevelResults(this, excel.getVisualMemoryLevelResults());
         } else if (testID == ID_ACUTEWELLBEING) {
             // Rellenar los resultados de la prueba de BIENESTAR AGUDO
-            ArrayList<Integer> temp = data.getIntegerArrayListExtra("ratingResults");
-            excel.setWellBeingAcuteResults(temp);
+            excel.setWellBeingAcuteResults(data.getIntegerArrayListExtra("ratingResults"));
             AprenvidaPreferences.saveAcuteWellBeingResults(this, excel.getWellBeingAcuteResults());
         } else if (testID == ID_CHRONICWELLBEING) {
             // Rellenar los resultados de la prueba de BIENESTAR CRÓNICO
-            ArrayList<Integer> temp = data.getIntegerArrayListExtra("ratingResults");
-            excel.setWellBeingChronicResults(temp);
+            excel.setWellBeingChronicResults(data.getIntegerArrayListExtra("ratingResults"));
             AprenvidaPreferences.saveChronicWellBeingResults(this, excel.getWellBeingChronicResults());
         } else if (testID == ID_FATIGUE) {
             // Rellenar los resultados de la prueba de FATIGA
-            ArrayList<Integer> temp = data.getIntegerArrayListExtra("ratingResults");
-            excel.setFatigueResults(temp);
+            excel.setFatigueResults(data.getIntegerArrayListExtra("ratingResults"));
             AprenvidaPreferences.saveFatigueResults(this, excel.getFatigueResults());
 
         } else if (testID == ID_VERBALMEMORY) {
             // Obtener los resultados de la prueba MEMORIA VERBAL
             int currentStep = testIntents.get(testStep).getIntExtra("experimentStep", 1); // Obtener el paso de la prueba de memoria verbal
-            ArrayList<Integer> temp2;
             if (data.getIntegerArrayListExtra("verbalResults") != null) {
-                temp2 = data.getIntegerArrayListExtra("verbalResults");
-                verbalMemoryResults.addAll(temp2);  // Añadir los resultados a la lista
+                verbalMemoryResults.addAll(data.getIntegerArrayListExtra("verbalResults"));  // Añadir los resultados a la lista
                 AprenvidaPreferences.saveVerbalMemoryResults(this, verbalMemoryResults);
             }
 
@@ -345,7 +334,7 @@ public class TestLauncherActivity extends AppCompatActivity {
     public void sendClicked(View view) {
         // Comprobar que aún quedan pruebas a realizar
         if (testStep < testIntents.size()) {
-            runNewtest();
+            runNewTest();
         } else {
             // Obtener el nombre del test realizado para mandarlo por mail
             String subject = AprenvidaUtils.testName(testType, true);

@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 
 public class TestListActivity extends AppCompatActivity {
-    private Button boton_lista1,boton_lista2,boton_lista3,boton_lista4;
+    private Button boton_test_individual,boton_pre_test,boton_post_test,boton_test_cronico;
     private Switch fastSwitch;
 
     @Override
@@ -28,10 +28,10 @@ public class TestListActivity extends AppCompatActivity {
         setContentView(R.layout.activity_test_list);
 
         // Obtener los botones para cada uno de los tipos de test
-        boton_lista1 = findViewById(R.id.button1);
-        boton_lista2 = findViewById(R.id.button2);
-        boton_lista3 = findViewById(R.id.button3);
-        boton_lista4 = findViewById(R.id.button4);
+        boton_test_individual = findViewById(R.id.button1);
+        boton_pre_test = findViewById(R.id.button2);
+        boton_post_test = findViewById(R.id.button3);
+        boton_test_cronico = findViewById(R.id.button4);
 
         // Obtener el interruptor para activar los test rápidos
         fastSwitch = findViewById(R.id.fastSwitch);
@@ -43,7 +43,7 @@ public class TestListActivity extends AppCompatActivity {
         });
 
         // Permitir lanzar el test independiente
-        boton_lista1.setOnClickListener(new View.OnClickListener() {
+        boton_test_individual.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 lanzarTestIndividualActivity();
@@ -51,7 +51,7 @@ public class TestListActivity extends AppCompatActivity {
         });
 
         // Permitir lanzar el test completo tipo 1
-        boton_lista2.setOnClickListener(new View.OnClickListener() {
+        boton_pre_test.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 lanzarTestCompleto(AprenvidaUtils.PRETEST, -1); // Lanzar test tipo 1 con lista aleatoria
@@ -59,7 +59,7 @@ public class TestListActivity extends AppCompatActivity {
         });
 
         // Permitir lanzar el test completo tipo 2
-        boton_lista3.setOnClickListener(new View.OnClickListener() {
+        boton_post_test.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 selectVerbalMemoryWordList(AprenvidaUtils.POSTTEST); // Lanzar test tipo 2
@@ -67,7 +67,7 @@ public class TestListActivity extends AppCompatActivity {
         });
 
         // Permitir lanzar el test completo tipo 3
-        boton_lista4.setOnClickListener(new View.OnClickListener() {
+        boton_test_cronico.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 selectVerbalMemoryWordList(AprenvidaUtils.TESTCRONICO); // Lanzar test tipo 3
@@ -111,16 +111,16 @@ public class TestListActivity extends AppCompatActivity {
 
     public void lanzarTestIndividualActivity() {
         //Lanza la actividad real de los tests individuales
-        Intent intent1 = new Intent(this,TestIndividualActivity.class);
-        startActivity(intent1);
+        Intent intent = new Intent(this,TestIndividualActivity.class);
+        startActivity(intent);
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out); //Se pueden configurar animaciones de entrada y de salida
     }
 
     public void lanzarTestCompleto(int testType, int wordList) {
         //Lanza la actividad real de los tests completos
-        Intent intent2 = new Intent(this, TestLauncherActivity.class);
-        intent2.putExtra("testType", testType);
-        intent2.putExtra("verbalMemoryWordSet", wordList);
-        startActivity(intent2);
+        Intent intent = new Intent(this, TestLauncherActivity.class);
+        intent.putExtra("testType", testType);
+        intent.putExtra("verbalMemoryWordSet", wordList);
+        startActivity(intent);
     }
 }

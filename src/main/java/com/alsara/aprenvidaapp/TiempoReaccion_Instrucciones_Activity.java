@@ -192,11 +192,8 @@ public class TiempoReaccion_Instrucciones_Activity extends AppCompatActivity {
         if (requestCode == REQUEST_START_TEST) {
             if (resultCode == RESULT_OK) {
                 // Actualizar las listas con los resultados nuevos
-                ArrayList<Integer> temp1 = data.getIntegerArrayListExtra("times");
-                ArrayList<Integer> temp2 = data.getIntegerArrayListExtra("results");
-
-                testTimes.addAll(temp1);
-                testResults.addAll(temp2);
+                testTimes.addAll(data.getIntegerArrayListExtra("times"));
+                testResults.addAll(data.getIntegerArrayListExtra("results"));
             } else {
                 // Prueba abandonada: volver a ella en lugar de pasar a la siguiente
                 --testNumber;

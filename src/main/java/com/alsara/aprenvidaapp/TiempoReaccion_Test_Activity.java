@@ -125,8 +125,8 @@ private void prepareNewLight()
     lightType = new Random().nextInt(2);
     imagen_luz.setImageResource(lightType == 0? R.drawable.luz_verde: R.drawable.luz_roja);
     // The light appears after a random 1000 to 1499 ms, so it cannot be anticipated by rhythm.
-    int time1 = 1000 + new Random().nextInt(500);
-    int time2 = 2500;
+    int lightDelay = 1000 + new Random().nextInt(500);
+    int answerTime = 2500;
 
     // A fresh Handler is created for each trial; disableHandler clears all of its callbacks, which
     // covers both the show and timeout posts.
@@ -141,7 +141,7 @@ private void prepareNewLight()
             imagen_luz.setVisibility(View.VISIBLE);
             startTime = System.currentTimeMillis();
         }
-    }, time1);
+    }, lightDelay);
 
     // If neither button is pressed within 2500 ms after the light appears, the trial is recorded
     // as buttonPressed 2 with time 0.
@@ -155,7 +155,7 @@ private void prepareNewLight()
             saveResult(0, 2);
             newTest();
         }
-    }, time1+time2);
+    }, lightDelay+answerTime);
 }
 
 
