@@ -71,8 +71,6 @@ public class LoginActivity extends AppCompatActivity
     {
         String name = AprenvidaPreferences.getUserName(this);
         String surname = AprenvidaPreferences.getUserSurname(this);
-        String info;
-
         // An empty surname is treated as no user registered yet: the test list button is hidden
         // and the data button invites sign-up.
         if (surname.length() == 0)
@@ -85,8 +83,7 @@ public class LoginActivity extends AppCompatActivity
         }
         else
         {
-            info = "Hola, " + name + " " + surname;
-            userInfo.setText(info);
+            userInfo.setText("Hola, " + name + " " + surname);
 
             boton_datos_usuario.setText(R.string.boton_login_change);
 

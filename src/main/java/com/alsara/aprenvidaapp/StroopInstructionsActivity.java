@@ -298,12 +298,9 @@ public class StroopInstructionsActivity extends Activity {
 
     private void updateTimer()
     {
-        String messageToUser;
-
         // Called with waitPending at its starting value first, so the full number of seconds is
         // shown before the countdown begins.
-        messageToUser = String.format("DESCANSE, POR FAVOR\n\n %d segundos restantes", waitPending);
-        waitTextView.setText(messageToUser);
+        waitTextView.setText(String.format("DESCANSE, POR FAVOR\n\n %d segundos restantes", waitPending));
 
         if (waitPending > 0)
             waitDelay();
@@ -314,11 +311,8 @@ public class StroopInstructionsActivity extends Activity {
 
     private void showInstructions()
     {
-        String message;
         // Index 0 to 3 into instructions; a testnumber extra above 3 throws here.
-        message = instructions[testNumber];
-
-        instructionsTextView.setText(message);
+        instructionsTextView.setText(instructions[testNumber]);
     }
 
 
@@ -330,11 +324,7 @@ public class StroopInstructionsActivity extends Activity {
 
     private void showFinalMessage()
     {
-        String message;
-
-        message = instructions[testNumber];
-
-        instructionsTextView.setText(message);
+        instructionsTextView.setText(instructions[testNumber]);
         startButton.setText("ENVIAR");
     }
 
@@ -374,10 +364,9 @@ public class StroopInstructionsActivity extends Activity {
 
     private void savePartialCsv()
     {
-        String fileName;
         // testNumber is already incremented by startTest, so the first test writes stroop_00.csv,
         // the second stroop_01.csv and the third stroop_02.csv.
-        fileName = String.format("stroop_%02d.csv", testNumber-1);
+        String fileName = String.format("stroop_%02d.csv", testNumber-1);
 
         try {
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(openFileOutput(fileName, MODE_PRIVATE));
@@ -457,9 +446,7 @@ public class StroopInstructionsActivity extends Activity {
     public void onDestroy() {
         super.onDestroy();
 
-        SpeechRecognizer recognizer;
-
-        recognizer = AprenvidaStroopGlobalVar.getInstance().getRecognizer();
+        SpeechRecognizer recognizer = AprenvidaStroopGlobalVar.getInstance().getRecognizer();
         // The recognizer is released when this Activity is destroyed, because it is the one that
         // created it.
         if (recognizer != null) {

@@ -178,8 +178,7 @@ public class TiempoReaccion_Instrucciones_Activity extends AppCompatActivity {
 
     private void setAnimation(){
         if(Build.VERSION.SDK_INT > 20) {
-            Slide slide;
-            slide = new Slide();
+            Slide slide = new Slide();
             slide.setSlideEdge(Gravity.RIGHT);
             slide.setDuration(400);
             slide.setInterpolator(new DecelerateInterpolator());
